@@ -68,8 +68,8 @@ public class NetworkUtils {
             // the response.
             HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
             DefaultHttpClient httpclient = new DefaultHttpClient(params);
-            HttpPost httpost = new HttpPost(url);
             try {
+                HttpPost httpost = new HttpPost(url);
                 HttpResponse response = httpclient.execute(httpost);
                 if (null != response) {
                     // Starts at a value other than 200, so a response without a status line counts
