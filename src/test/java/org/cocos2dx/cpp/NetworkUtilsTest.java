@@ -47,8 +47,8 @@ public class NetworkUtilsTest {
     public void isNetworkOnlineChecksWifiThenMobile() {
         Boolean[][] cases = {{true, false, true}, {false, true, true}, {null, true, true},
                 {false, false, false}, {null, null, false}};
+        ConnectivityManager con = context.getSystemService(ConnectivityManager.class);
         for (Boolean[] c : cases) {
-            ConnectivityManager con = context.getSystemService(ConnectivityManager.class);
             shadowOf(con).setNetworkInfo(TYPE_WIFI, info(c[0], TYPE_WIFI));
             shadowOf(con).setNetworkInfo(TYPE_MOBILE, info(c[1], TYPE_MOBILE));
             assertEquals(c[2], NetworkUtils.isNetworkOnline(context));
