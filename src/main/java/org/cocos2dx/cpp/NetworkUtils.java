@@ -86,6 +86,8 @@ public class NetworkUtils {
                 // Any failure, including a connect timeout or a malformed URL, reports the target
                 // as unreachable rather than throwing.
                 result = false;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
+import java.net.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,12 +63,18 @@ public class NetworkUtilsTest {
     }
 
     @Test
-    public void makeRequestIsTrueOnlyOn200() {
+    public void makeRequestIsTrueOnlyOn200() throws Exception {
         NetworkUtils.CheckNetworkAvaiable task = new NetworkUtils.CheckNetworkAvaiable(context);
         assertTrue(task.makeRequest("http://127.0.0.1" + PAGE));
         assertFalse(task.makeRequest("http://127.0.0.1/missing"));
         assertFalse(task.makeRequest("not a url"));
         server.stop(0);
         assertFalse(task.makeRequest("http://127.0.0.1" + PAGE));
+        ServerSocket raw = new ServerSocket(0);
+        new Thread(() -> task.makeRequest("http://127.0.0.1:" + raw.getLocalPort())).start();
+        Socket s = raw.accept();
+        s.setSoTimeout(5000);
+        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+        while (s.getInputStream().read() != -1); // the client closes its connection
     }
 }
