@@ -95,9 +95,7 @@ public class NetworkUtils {
         @Override
         protected Boolean doInBackground(String... params) {
             // The URL is fixed here, so the passed params do not change which address is checked.
-            boolean result = false;
-            result = makeRequest("http://mp3.zing.vn/bai-hat/Tu-Ky-MTV/ZW69U667.html");
-            return result;
+            return makeRequest("http://mp3.zing.vn/bai-hat/Tu-Ky-MTV/ZW69U667.html");
         }
     }
 
